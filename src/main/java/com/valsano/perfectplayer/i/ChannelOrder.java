@@ -80,7 +80,7 @@ public class ChannelOrder {
                 tempPositions.add(0); // '0' means 'not placed'
             }
 
-            String site;
+            String line;
             Channel channel = null;
             boolean placedBySource = false;
 
@@ -94,15 +94,15 @@ public class ChannelOrder {
             }
             ProgressReporter.reportProgress(0f, true, progressCallback);
 
-            while ((site = buffReader.readLine()) != null) {
+            while ((line = buffReader.readLine()) != null) {
                 // The first line may hold the format version; without it version 1 is assumed
                 if (version <= 0) {
                     // A first line that is not a header is read as the first channel name of a
                     // version 1 file.
-                    if (site.startsWith("#version:")) {
+                    if (line.startsWith("#version:")) {
                         version = -1; // by default no recognized version
                         try {
-                            version = Integer.parseInt(site.replace("#version:", ""));
+                            version = Integer.parseInt(line.replace("#version:", ""));
                         } catch (NumberFormatException ignored) {
                         }
                         // An unknown or unparsable version leaves the list untouched and nothing
@@ -117,15 +117,15 @@ public class ChannelOrder {
 
                 if (channel == null) {
                     channel = new Channel();
-                    channel.name = site;
+                    channel.name = line;
                 } else if (version > 1 && channel.url == null) {
-                    channel.url = site;
+                    channel.url = line;
                 } else {
                     if (version == 1) {
-                        channel.url = site;
+                        channel.url = line;
                     } else {
                         channel.source = new ChannelSource();
-                        channel.source.streamUrl = site;
+                        channel.source.streamUrl = line;
                     }
                     // Move the matching channel to the end of tempList;
                     // version 2 entries may also match by name and stream URL
