@@ -68,16 +68,16 @@ public class ChannelOrder {
             buffReader = new BufferedReader(inputStreamReader);
             // tempList starts as a copy in the original order, and each placed channel is moved to
             // its end in file order. Unplaced channels therefore always form a block at the front.
-            // tempPositions runs in parallel: 0 means unplaced, 1 placed by a level 1 match, 2 by
+            // tempLevels runs in parallel: 0 means unplaced, 1 placed by a level 1 match, 2 by
             // a level 2 match, and 3 moved down afterwards.
             tempList = new ArrayList<Channel>(channels.size());
-            ArrayList<Integer> tempPositions = new ArrayList<Integer>(channels.size());
+            ArrayList<Integer> tempLevels = new ArrayList<Integer>(channels.size());
 
             int version = 0; // file format version, 0 until the first line is read
 
             for (int i = 0; i < channels.size(); i++) {
                 tempList.add(channels.get(i));
-                tempPositions.add(0); // '0' means 'not placed'
+                tempLevels.add(0); // '0' means 'not placed'
             }
 
             String line;
@@ -129,12 +129,12 @@ public class ChannelOrder {
                     }
                     // Move the matching channel to the end of tempList;
                     // version 2 entries may also match by name and stream URL
-                    if (!placeChannel(tempList, tempPositions, channel, 1, placedBySource)) {
+                    if (!placeChannel(tempList, tempLevels, channel, 1, placedBySource)) {
                         if (version > 1) {
                             // Level 2 is tried only after level 1 fails. Once a level 2 match
                             // succeeds, later level 1 searches scan the whole list, so an exact
                             // match can take a channel over from a level 2 placement.
-                            if (placeChannel(tempList, tempPositions, channel, 2, placedBySource)) {
+                            if (placeChannel(tempList, tempLevels, channel, 2, placedBySource)) {
                                 if (!placedBySource) {
                                     placedBySource = true;
                                 }
@@ -151,18 +151,18 @@ public class ChannelOrder {
             // Placed channels sit at the end, so an unplaced last item means nothing was placed
             // and the original order stays. Otherwise the loop below stops at the first placed
             // item.
-            if (tempPositions.get(tempPositions.size() - 1) > 0) {
+            if (tempLevels.get(tempLevels.size() - 1) > 0) {
                 // The last item has a saved position, so channels that were not placed
                 // are moved from the top to the bottom
                 int patchCounter = 0;
-                while (tempPositions.get(0) == 0) {
+                while (tempLevels.get(0) == 0) {
                     tempList.add(tempList.remove(0));
-                    tempPositions.remove(0);
-                    tempPositions.add(3);
+                    tempLevels.remove(0);
+                    tempLevels.add(3);
                     patchCounter++;
                     // Patching fills the second half of the progress: 10 channels with 4 moved
                     // give 4*50/10+50 = 70%.
-                    ProgressReporter.reportProgress(((float) patchCounter*progressPercentsFirstPart)/tempPositions.size() + progressPercentsFirstPart, false, progressCallback);
+                    ProgressReporter.reportProgress(((float) patchCounter*progressPercentsFirstPart)/tempLevels.size() + progressPercentsFirstPart, false, progressCallback);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -195,39 +195,39 @@ public class ChannelOrder {
     /**
      * Moves the first eligible channel matching 'channel' at the given level to the end and
      * records that level for it. A channel is eligible if it is unplaced or was placed by a weaker
-     * level (larger number) than 'source'.
+     * level (larger number) than 'level'.
      */
-    private static boolean placeChannel(ArrayList<Channel> channelsList, ArrayList<Integer> positions, Channel channel, int source, boolean placedBySource) {
+    private static boolean placeChannel(ArrayList<Channel> channelsList, ArrayList<Integer> levels, Channel channel, int level, boolean placedBySource) {
         // Level 1 matches the channel itself, level 2 matches by name and stream URL.
         // Unless a level 1 search runs after a level 2 match, the search stops at the first placed channel
-        boolean stopAtPlaced = (source == 2 || !placedBySource);
+        boolean stopAtPlaced = (level == 2 || !placedBySource);
 
         for (int i = 0; i < channelsList.size(); i++) {
-            int currentPosition = positions.get(i);
-            if (currentPosition == 0 || currentPosition > source) {
-                if (matchesOrder(channel, channelsList.get(i), source)) {
+            int currentLevel = levels.get(i);
+            if (currentLevel == 0 || currentLevel > level) {
+                if (matchesOrder(channel, channelsList.get(i), level)) {
                     channelsList.add(channelsList.remove(i));
-                    positions.remove(i);
-                    positions.add(source);
+                    levels.remove(i);
+                    levels.add(level);
                     return true;
                 }
             }
             // The unplaced block is at the front, so the first placed channel ends the search.
-            // Only a level 1 search after a level 2 match goes on, to reach channels at position
+            // Only a level 1 search after a level 2 match goes on, to reach channels at level
             // 2.
-            if (stopAtPlaced && currentPosition > 0) {
+            if (stopAtPlaced && currentLevel > 0) {
                 return false;
             }
         }
         return false;
     }
 
-    private static boolean matchesOrder(Channel channel, Channel channelToMatch, int source) {
+    private static boolean matchesOrder(Channel channel, Channel channelToMatch, int level) {
         // Channels excluded from the order never match, on either side.
         if (channel == null || channelToMatch == null || channel.excludedFromOrder || channelToMatch.excludedFromOrder) {
             return false;
         }
-        switch (source) {
+        switch (level) {
             case 1: {
                 return channel.matches(channelToMatch) ? true : false;
             }
