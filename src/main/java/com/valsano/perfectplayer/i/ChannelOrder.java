@@ -135,9 +135,7 @@ public class ChannelOrder {
                             // succeeds, later level 1 searches scan the whole list, so an exact
                             // match can take a channel over from a level 2 placement.
                             if (placeChannel(tempList, tempLevels, channel, 2, placedBySource)) {
-                                if (!placedBySource) {
-                                    placedBySource = true;
-                                }
+                                placedBySource = true;
                             }
                         }
                     }
@@ -162,7 +160,7 @@ public class ChannelOrder {
                     patchCounter++;
                     // Patching fills the second half of the progress: 10 channels with 4 moved
                     // give 4*50/10+50 = 70%.
-                    ProgressReporter.reportProgress(((float) patchCounter*progressPercentsFirstPart)/tempLevels.size() + progressPercentsFirstPart, false, progressCallback);
+                    ProgressReporter.reportProgress((patchCounter*progressPercentsFirstPart)/tempLevels.size() + progressPercentsFirstPart, false, progressCallback);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -229,7 +227,7 @@ public class ChannelOrder {
         }
         switch (level) {
             case 1: {
-                return channel.matches(channelToMatch) ? true : false;
+                return channel.matches(channelToMatch);
             }
             case 2: {
                 // The saved URL is checked against both stream and page URL because saveOrder

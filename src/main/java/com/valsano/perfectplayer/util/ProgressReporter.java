@@ -29,7 +29,7 @@ public class ProgressReporter {
             return;
         }
         try {
-            reportProgress(((float) stream.getChannel().position() * percentsPart) / streamSize, false, callback);
+            reportProgress((stream.getChannel().position() * percentsPart) / streamSize, false, callback);
         } catch (IOException ignored) {
         }
     }
